@@ -56,7 +56,7 @@ public class VoteCommand implements CommandExecutor {
             try {
                 // Both values are URL-encoded so spaces or '&' in them cannot break the query
                 // string.
-                String urlString = "https://serwery-minecrafta.pl/api/check?ip="
+                String urlString = plugin.getConfig().getString("api_url") + "?ip="
                         + URLEncoder.encode(ip, StandardCharsets.UTF_8) + "&player="
                         + URLEncoder.encode(player.getName(), StandardCharsets.UTF_8);
 
