@@ -43,9 +43,7 @@ public class Server implements BukkitScheduler, CommandSender {
     public void load(File jar) throws Exception {
         ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
         Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
-        for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
-            commands.put((String) name, new PluginCommand());
-        }
+        for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) commands.put((String) name, new PluginCommand());
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.init(new File(folder, "plugins/" + description.get("name")), commands);
         plugin.onEnable();

@@ -58,10 +58,11 @@ class VoteRewardPluginTest {
         assertTrue(out.toString(UTF_8).contains("[INFO] [VoteReward] Serwery-Minecrafta"));
         type("odbierzmc", "[to console] §cTylko gracz może odebrać nagrodę!");
         type("Steve: odbierzmc reload", "[to Steve] §cNie masz uprawnień");
+        type("Steve: odbierzmc", "Zagłosuj");
         edit("mc.example.pl", "mc.edited.pl");
         server.console("op Steve");
         type("Steve: odbierzmc reload", "przeładowana");
-        type("Steve: odbierzmc", "mc.edited.pl");
+        type("Steve: odbierzmc", "§6mc.edited.pl §7");
     }
 
     @Test

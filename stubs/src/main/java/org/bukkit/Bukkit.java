@@ -5,7 +5,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 import standin.Server;
 
-// Stand-in for Bukkit's Bukkit: hands each call on to the stand-in server.
+// Stand-in for Bukkit's Bukkit, handing on to the stand-in server.
 public final class Bukkit {
 
     public static Server server;

@@ -23,9 +23,7 @@ public class YamlConfiguration {
 
     private Object get(String path) {
         Object value = root;
-        for (String key : path.split("\\.")) {
-            value = value instanceof Map<?, ?> map ? map.get(key) : null;
-        }
+        for (String key : path.split("\\.")) value = value instanceof Map<?, ?> map ? map.get(key) : null;
         return value;
     }
 
