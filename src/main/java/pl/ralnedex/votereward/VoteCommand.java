@@ -73,10 +73,11 @@ public class VoteCommand implements CommandExecutor {
                 StringBuilder response = new StringBuilder();
                 String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try (in) {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
                 }
-                in.close();
 
                 String body = response.toString();
 
